@@ -273,7 +273,7 @@ public final class MenuScreen {
     }
 
     public final void loadMenu() {
-        byte abyte0[] = owner.loadData(0x3002);
+        byte abyte0[] = owner.loadResource(0x3002);
         // Each entry is four big-endian bytes, and extra bytes are ignored. For example, 03 40 05
         // 1A gives type 0, visible, selectable, last of its menu, action 5, text 26.
         menuData = new int[abyte0.length >> 2];
@@ -348,7 +348,7 @@ public final class MenuScreen {
                         owner.changeState(GameCanvas.playState, GameCanvas.playState, 80, 80);
                         GameCanvas.gameState = 1;
                         owner.prepareGame();
-                        owner.sound.stopPlayer();
+                        owner.soundPlayer.stopPlayer();
                         owner.inMenu = false;
                         owner.newGame = true;
                     } else {
@@ -441,8 +441,8 @@ public final class MenuScreen {
 
             case 1: // sound on/off
                 if (key == 8 || key == 27) {
-                    owner.sound.setEnabled(!owner.sound.isEnabled());
-                    GameCanvas.soundOn = owner.sound.isEnabled();
+                    owner.soundPlayer.setEnabled(!owner.soundPlayer.isEnabled());
+                    GameCanvas.soundOn = owner.soundPlayer.isEnabled();
                     if (GameCanvas.gameState == 80) {
                         owner.showMenu(0, 0);
                     } else {
