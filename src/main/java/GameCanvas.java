@@ -162,7 +162,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         } else {
             loadRecord(1);
             byte[] games = readRecord(4);
-            gamesPlayed = games == null ? 0 : games[0];
+            gamesPlayed = games == null ? 0 : parseInt(new String(games), 0);
             soundOn = soundPlayer.isEnabled();
         }
     }
@@ -278,7 +278,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     public void changeState(int fromPlay, int toPlay, int fromMenu, int toMenu) {
         playState = toPlay;
         if (gameState == fromMenu && demoEnabled) {
-            saveRecord(4, new byte[] {(byte) ++gamesPlayed});
+            saveRecord(4, String.valueOf(++gamesPlayed).getBytes());
         }
         gameState = 1;
         soundPlayer.stopPlayer();
