@@ -155,7 +155,10 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             String all = new String(loadResource(0x3004));
             for (int start = 0, end; start < all.length(); start = end + 1) {
                 end = all.indexOf('\n', start);
-                texts.addElement(all.substring(start, end < 0 ? all.length() : end));
+                if (end < 0) {
+                    end = all.length();
+                }
+                texts.addElement(all.substring(start, end));
             }
         } else if (step == 1) {
             soundPlayer.loadSound(0, 0x805, 0, 0);
