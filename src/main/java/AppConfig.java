@@ -73,10 +73,10 @@ public abstract class AppConfig {
 		do {
 			lastguess = guess;
 			// n = 10 gives guesses 5, 3, 3, so the result is 3. For n = 3 the guess alternates
-			// between 2 and 1, and only the iteration cap ends the loop.
+			// between 2 and 1, and only the iteration cap ends the loop; the smaller is the root.
 			guess = (guess + n / guess) >> 1;
 		} while (count-- > 0 && lastguess != guess);
-		return guess;
+		return Math.min(guess, lastguess);
 	}
 
 	public static final void loadDemoSettings(GameCanvas owner, MIDlet midlet) {
@@ -172,6 +172,8 @@ public abstract class AppConfig {
 			// if the current word's length is greater then the whole width
 			if (size > width) {
 				draw = false;
+				// the split starts from the width the line already holds
+				ttc = tc - size;
 				// for each character in the string
 				for (int count = 0; count < word.length(); count++) {
 					char dc = word.charAt(count);
@@ -179,7 +181,7 @@ public abstract class AppConfig {
 					ttc = ttc + cw;
 					// if ttc is greater then width cause a new line
 					if (ttc > width) {
-						ttc = 0;
+						ttc = cw;
 						y = y + owner.lineHeight();
 						// Wrapped lines restart at x = 10, not at the x passed in.
 						x = 10;
@@ -213,12 +215,13 @@ public abstract class AppConfig {
 		tc = tc + size;
 		if (size > width) {
 			draw = false;
+			ttc = tc - size;
 			for (int count = 0; count < word.length(); count++) {
 				char dc = word.charAt(count);
 				int cw = owner.charWidth(dc);
 				ttc = ttc + cw;
 				if (ttc > width) {
-					ttc = 0;
+					ttc = cw;
 					y = y + owner.lineHeight();
 					x = 10;
 				}

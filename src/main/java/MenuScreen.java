@@ -200,7 +200,7 @@ public final class MenuScreen {
                                 // Anchor 17 is TOP | HCENTER. These entries sit at row position 0,
                                 // while list rows start at 1.
                                 owner.drawText(g, s, coords[0], coords[1], 17);
-                            } else if (owner.demoEnabled != false && owner.demoUrl.length() >= 0) {
+                            } else if (owner.demoEnabled != false && owner.demoUrl.length() > 0) {
                                 s = owner.getText(69);
                             }
 

@@ -175,9 +175,9 @@ public final class SoundPlayer implements Runnable {
 
             return;
         }
-        // Only the slot that is playing or queued closes the shared player; its bytes are kept
-        // when keepSoundData is set.
-        if (currentIndex == i || pendingIndex == i) {
+        // Only the slot that is playing, queued or loaded in it closes the shared player; its
+        // bytes are kept when keepSoundData is set.
+        if (currentIndex == i || pendingIndex == i || loadedIndex == i) {
             stopPlayer();
 
             if (player != null) {
