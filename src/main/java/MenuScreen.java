@@ -48,14 +48,14 @@ public final class MenuScreen {
                     }
                 }
                 if (flag == false) {
-                    menuData[8 + i] |= 0x3000000;
+                    menuData[GameCanvas.LEVELS + i] |= 0x3000000;
                     System.out.println(new StringBuffer().append("unlocking ").append(i).toString());
                 } else {
-                    menuData[8 + i] &= 0xfcffffff;
+                    menuData[GameCanvas.LEVELS + i] &= 0xfcffffff;
                 }
             } else {
                 System.out.println(new StringBuffer().append("locking ").append(i).toString());
-                menuData[8 + i] &= 0xfcffffff;
+                menuData[GameCanvas.LEVELS + i] &= 0xfcffffff;
             }
         }
 
@@ -197,15 +197,14 @@ public final class MenuScreen {
 
                             if (j1 != 88 || !pendingSelect) {
                                 owner.getRowPosition(0, 0, 0,coords, true, 0);
-                                // Anchor 17 is TOP | HCENTER. These entries sit at row position 0,
-                                // while list rows start at 1.
-                                owner.drawText(g, s, coords[0], coords[1], 17);
+                                // These entries sit at row position 0, while list rows start at 1.
+                                owner.drawText(g, s, coords[0], coords[1], Graphics.TOP | Graphics.HCENTER);
                             } else if (owner.demoEnabled != false && owner.demoUrl.length() > 0) {
                                 s = owner.getText(69);
                             }
 
                             owner.getRowPosition(0, 0, 0, coords, true, 0);
-                            owner.drawText(g, s, coords[0], coords[1], 17);
+                            owner.drawText(g, s, coords[0], coords[1], Graphics.TOP | Graphics.HCENTER);
 
                             // centred entries are not drawn as a list row
                             break row;
@@ -230,10 +229,10 @@ public final class MenuScreen {
                             owner.drawFrame(g, owner.menuFrames, 1, 0, lastY, 0);
                             if (lastLabel != null && selectedIndex != scrollBase) {
                                 owner.getRowPosition(0, 0, 0, coords, true, l1);
-                                owner.drawText(g, lastLabel, coords[0], coords[1], 20);
+                                owner.drawText(g, lastLabel, coords[0], coords[1], Graphics.TOP | Graphics.LEFT);
                             }
                         }
-                        owner.drawText(g, s, lastX, lastY, 20);
+                        owner.drawText(g, s, lastX, lastY, Graphics.TOP | Graphics.LEFT);
                         owner.setTextStyle(owner.textStyle);
                         lastLabel = s;
                     }
@@ -342,7 +341,7 @@ public final class MenuScreen {
                 if (key == 8 || key == 27) {
                     // Action 8 targets entry 8, the first level entry. While highestLevel is 0,
                     // level 0 starts at once instead.
-                    if (menuAction == 8 && GameCanvas.highestLevel == 0) {
+                    if (menuAction == GameCanvas.LEVELS && GameCanvas.highestLevel == 0) {
                         GameCanvas.currentLevel = 0;
                         owner.levelId = GameCanvas.levelIds[0];
                         owner.changeState(GameCanvas.playState, GameCanvas.playState, 80, 80);
@@ -530,10 +529,10 @@ public final class MenuScreen {
             if (GameCanvas.backMode == 2 || GameCanvas.backMode == 29) {
                 currentKey = returnIndex;
             } else if (GameCanvas.backMode == 1) {
-                currentKey = 25;
+                currentKey = GameCanvas.PAUSE_MENU;
             }
         } else if (key == 27 && menuFeature == 0 && GameCanvas.menuMode == 0) {
-            if (menuAction != 8 || GameCanvas.currentLevel != 0) {
+            if (menuAction != GameCanvas.LEVELS || GameCanvas.currentLevel != 0) {
                 currentKey = menuAction;
             }
         }

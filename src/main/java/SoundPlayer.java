@@ -67,9 +67,8 @@ public final class SoundPlayer implements Runnable {
                 // The request is consumed first, so a failed load or start is not retried.
                 pendingIndex = -1;
 
-                // 0 is Player.CLOSED; any other state lets the loaded player be rewound instead of
-                // recreated.
-                if (player != null && player.getState() != 0) {
+                // Any state but closed lets the loaded player be rewound instead of recreated.
+                if (player != null && player.getState() != Player.CLOSED) {
                     // the sound is still loaded, play it again from the start
                     try {
                         player.setMediaTime(0L);
@@ -194,8 +193,8 @@ public final class SoundPlayer implements Runnable {
     public final synchronized void stopPlayer() {
         if (currentIndex >= 0) {
             try {
-                // 400 is Player.STARTED; only a started player is deallocated before close.
-                if (player.getState() == 400) {
+                // Only a started player is deallocated before close.
+                if (player.getState() == Player.STARTED) {
                     player.deallocate();
                 }
             } catch (Throwable throwable) {
@@ -221,10 +220,10 @@ public final class SoundPlayer implements Runnable {
         pendingIndex = -1;
         currentIndex = -1;
         slotCount = 12;
-        soundData = new byte[12][];
-        mimeTypes = new String[12];
-        loopCounts = new int[12];
-        volumes = new int[12];
+        soundData = new byte[slotCount][];
+        mimeTypes = new String[slotCount];
+        loopCounts = new int[slotCount];
+        volumes = new int[slotCount];
         loadedIndex = -1;
         owner.soundPlayer = this;
     }

@@ -36,8 +36,8 @@ public final class Sprite {
         short sy = srcY;
         
         if(w>0 && h>0){ // only draw regions with a positive size
-              // 0x14 is TOP | LEFT, so the shifted point is the region's top-left corner.
-              g.drawRegion(image, sx, sy, w, h, op, x, y, 0x14);
+              // the shifted point is the region's top-left corner
+              g.drawRegion(image, sx, sy, w, h, op, x, y, Graphics.TOP | Graphics.LEFT);
         }      
     }   
 
