@@ -156,7 +156,6 @@ public abstract class AppConfig {
 		int tc = 0;
 		// used to break up words that are too long to fit on a line
 		int ttc = 0;
-		int last = 0;
 		// finds the first space
 		int current = message.indexOf(" ", 0) + 1;
 		// Words keep their trailing space. With no space in the message, current is 0 and the
@@ -200,13 +199,12 @@ public abstract class AppConfig {
 				tc = size;
 				x = 10;
 			}
-			if (draw == true) {
+			if (draw) {
 				owner.drawText(g, word, x, y, Graphics.TOP
 						| Graphics.LEFT);
 				x = x + size;
 			}
-			last = current;
-			ix = last;
+			ix = current;
 			current = message.indexOf(" ", ix) + 1;
 		}
 		boolean draw = true;
@@ -239,7 +237,7 @@ public abstract class AppConfig {
 			x = 10;
 		}
 		// write the current word if we did not draw it by char
-		if (draw == true) {
+		if (draw) {
 			owner.drawText(g, word, x, y, Graphics.TOP
 					| Graphics.LEFT);
 		}

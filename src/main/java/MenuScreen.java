@@ -49,12 +49,12 @@ public final class MenuScreen {
                 }
                 if (flag == false) {
                     menuData[GameCanvas.LEVELS + i] |= 0x3000000;
-                    System.out.println(new StringBuffer().append("unlocking ").append(i).toString());
+                    System.out.println("unlocking " + i);
                 } else {
                     menuData[GameCanvas.LEVELS + i] &= 0xfcffffff;
                 }
             } else {
-                System.out.println(new StringBuffer().append("locking ").append(i).toString());
+                System.out.println("locking " + i);
                 menuData[GameCanvas.LEVELS + i] &= 0xfcffffff;
             }
         }
@@ -276,7 +276,7 @@ public final class MenuScreen {
         // Each entry is four big-endian bytes, and extra bytes are ignored. For example, 03 40 05
         // 1A gives type 0, visible, selectable, last of its menu, action 5, text 26.
         menuData = new int[abyte0.length >> 2];
-        System.out.println(new StringBuffer().append("MENU IS   -------- ").append(menuData.length).toString());
+        System.out.println("MENU IS   -------- " + menuData.length);
         for (int i = menuData.length - 1; i >= 0; i--) {
             int j = i << 2;
             menuData[i] = ((abyte0[j] & 0xff) << 24) + ((abyte0[j + 1] & 0xff) << 16) + ((abyte0[j + 2] & 0xff) << 8) + (abyte0[j + 3] & 0xff);

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -96,7 +95,7 @@ public final class SoundPlayer implements Runnable {
                     player.realize();
                     VolumeControl volumecontrol;
 
-                    if ((volumecontrol = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+                    if ((volumecontrol = (VolumeControl) player.getControl("VolumeControl")) != null) {
                         // Every sound plays at level 60. Realize or volume failures are ignored
                         // and start is still tried.
                         volumecontrol.setLevel(60);
@@ -132,7 +131,6 @@ public final class SoundPlayer implements Runnable {
             // The low 10 bits of the resource id index resourceTypes; unknown codes fall back to
             // MIDI.
             byte byte0 = owner.resourceTypes[j & 0x3ff];
-            String as[] = mimeTypes;
             String s;
 
             switch (byte0) {
@@ -158,7 +156,7 @@ public final class SoundPlayer implements Runnable {
             }
 
 
-            as[i] = s;
+            mimeTypes[i] = s;
             soundData[i] = abyte0;
             // -1 makes the player loop until it is stopped.
             loopCounts[i] = -1;

@@ -27,17 +27,12 @@ public final class Sprite {
      */
     public final void draw(Graphics g, int x, int y, int op) {
         // bit 2 mirrors horizontally, bit 1 vertically
-        x += ((op & 2) != 0 ? -(offsetX + width) : (int) offsetX);
-        y += ((op & 1) != 0 ? -(offsetY + height) : (int) offsetY);
-        
-        short w = width;
-        short h = height;
-        short sx = srcX;
-        short sy = srcY;
-        
-        if(w>0 && h>0){ // only draw regions with a positive size
+        x += ((op & 2) != 0 ? -(offsetX + width) : offsetX);
+        y += ((op & 1) != 0 ? -(offsetY + height) : offsetY);
+
+        if(width>0 && height>0){ // only draw regions with a positive size
               // the shifted point is the region's top-left corner
-              g.drawRegion(image, sx, sy, w, h, op, x, y, Graphics.TOP | Graphics.LEFT);
+              g.drawRegion(image, srcX, srcY, width, height, op, x, y, Graphics.TOP | Graphics.LEFT);
         }      
     }   
 
