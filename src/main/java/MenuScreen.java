@@ -11,7 +11,7 @@ public final class MenuScreen {
     public static int visibleRows;
     public static short[] coords = new short[3+22];
     private String lastLabel;
-    private int highlightIndex = 0;
+    private int lastSelectable = 0;
     private int scrollIndex = 0;
     public static int[] lockedItems = {
         -1
@@ -26,10 +26,10 @@ public final class MenuScreen {
     private int lastY;
     int scrollBase;
 
-    public MenuScreen(GameCanvas gamecanvas) {
+    public MenuScreen(GameCanvas canvas) {
         scrollIndex = 0;
         pendingSelect = false;
-        owner = gamecanvas;
+        owner = canvas;
 
     }
 
@@ -79,7 +79,7 @@ public final class MenuScreen {
         }
 
         scrollIndex = selectedIndex;
-        highlightIndex = scrollIndex;
+        lastSelectable = scrollIndex;
         int j = scrollIndex;
         int k = scrollIndex;
         scrollBase = selectedIndex;
@@ -102,7 +102,7 @@ public final class MenuScreen {
                 j = k;
             }
             if ((menuData[k] & 0x2000000) != 0) {
-                highlightIndex = k;
+                lastSelectable = k;
             }
             if ((menuData[k] & 0x400000) != 0) {
                 break;
@@ -133,11 +133,11 @@ public final class MenuScreen {
             scrollIndex--;
         }
 
-        if (scrollIndex + (visibleRows - 1) > highlightIndex) {
+        if (scrollIndex + (visibleRows - 1) > lastSelectable) {
             
                         // Pulls the window back when it would pass the last selectable entry; the
                         // next line clamps it to scrollBase.
-                        scrollIndex = highlightIndex - visibleRows;
+                        scrollIndex = lastSelectable - visibleRows;
         }
               if (scrollIndex < scrollBase) scrollIndex = scrollBase; // Make sure visible menu is not over scrolled
 
@@ -151,19 +151,15 @@ public final class MenuScreen {
             }
 
             do {
-                int i1;
-                boolean flag2;
-
-                i1 = menuData[scrollIndex];
+                int entry = menuData[scrollIndex];
 
                 // This is a signed shift, so a set top bit gives a negative type, which falls to
                 // the default and is skipped.
-                int type = i1>>(32-6); 
-                
-                flag2 = (i1 & 0x1000000) != 0;
+                int type = entry>>(32-6);
+
                 row:
-                if  (flag2) { 
-                    int j1 = i1 & 0xff;
+                if ((entry & 0x1000000) != 0) {
+                    int j1 = entry & 0xff;
                     
                     // In demo mode, text 38 is shown as text 70.
                     if (owner.demoEnabled != false && j1 == 38) {
@@ -254,7 +250,7 @@ public final class MenuScreen {
 
             // Frame 3 is drawn only when a selectable entry follows and at least one row was
             // drawn.
-            if (selectedIndex < highlightIndex && lastY != 0) {
+            if (selectedIndex < lastSelectable && lastY != 0) {
                 owner.drawFrame(g, owner.menuFrames, 3, 120, lastY + GameCanvas.fontHeight + (GameCanvas.fontHeight >> 1), 0);
             }
             lastLabel = null;
@@ -272,14 +268,14 @@ public final class MenuScreen {
     }
 
     public final void loadMenu() {
-        byte abyte0[] = owner.loadResource(0x3002);
+        byte data[] = owner.loadResource(0x3002);
         // Each entry is four big-endian bytes, and extra bytes are ignored. For example, 03 40 05
         // 1A gives type 0, visible, selectable, last of its menu, action 5, text 26.
-        menuData = new int[abyte0.length >> 2];
+        menuData = new int[data.length >> 2];
         System.out.println("MENU IS   -------- " + menuData.length);
         for (int i = menuData.length - 1; i >= 0; i--) {
             int j = i << 2;
-            menuData[i] = ((abyte0[j] & 0xff) << 24) + ((abyte0[j + 1] & 0xff) << 16) + ((abyte0[j + 2] & 0xff) << 8) + (abyte0[j + 3] & 0xff);
+            menuData[i] = ((data[j] & 0xff) << 24) + ((data[j + 1] & 0xff) << 16) + ((data[j + 2] & 0xff) << 8) + (data[j + 3] & 0xff);
         }
 
     }
@@ -327,7 +323,7 @@ public final class MenuScreen {
     }
 
     public final void handleKey(int key) {
-        int currentKey = selectedIndex;
+        int nextIndex = selectedIndex;
 
         // Keys 8 and 27 activate the entry, 1 and 6 move to the previous and next selectable
         // entry, and 29 goes back.
@@ -351,7 +347,7 @@ public final class MenuScreen {
                         owner.inMenu = false;
                         owner.newGame = true;
                     } else {
-                        currentKey = menuAction;
+                        nextIndex = menuAction;
                     }
                 }
                 break;
@@ -394,9 +390,9 @@ public final class MenuScreen {
                         }                    
                     }
 
-                    currentKey = menuAction;
+                    nextIndex = menuAction;
                     if (pendingSelect == true) {
-                        currentKey = 0;
+                        nextIndex = 0;
                         pendingSelect = false;
                     }
 
@@ -468,45 +464,45 @@ public final class MenuScreen {
             owner.needsRepaint = true;
         }
         if (key == 1) {
-            int previous = currentKey;
-            currentKey = findPrev(currentKey, 0x2000000);
+            int previous = nextIndex;
+            nextIndex = findPrev(nextIndex, 0x2000000);
             int hidden = 0;
-            int top = currentKey;
+            int top = nextIndex;
             int k2;
             do {
                 k2 = top;
                 top = findPrev(scrollBase, 0x2000000);
             } while (k2 != top);
-            if (currentKey != previous) {
-                for (int l1 = top; l1 < currentKey && l1 < menuData.length; l1++) {
+            if (nextIndex != previous) {
+                for (int l1 = top; l1 < nextIndex && l1 < menuData.length; l1++) {
                     if ((menuData[l1] & 0x1000000) == 0) {
                         hidden++;
                     }
                 }
 
-                if (currentKey - scrollBase < visibleRows - 1 + hidden) {
+                if (nextIndex - scrollBase < visibleRows - 1 + hidden) {
                     owner.setIndicator(1, 1025, 8);
                 }
                 owner.setIndicator(2, 1025, 3);
             }
         }
         if (key == 6) {
-            int previous = currentKey;
-            int top = currentKey = findNext(currentKey, 0x2000000);
+            int previous = nextIndex;
+            int top = nextIndex = findNext(nextIndex, 0x2000000);
             int hidden = 0;
             int l2;
             do {
                 l2 = top;
                 top = findPrev(scrollBase, 0x2000000);
             } while (l2 != top);
-            if (currentKey != previous) {
-                for (int i2 = top; i2 < currentKey && i2 < menuData.length; i2++) {
+            if (nextIndex != previous) {
+                for (int i2 = top; i2 < nextIndex && i2 < menuData.length; i2++) {
                     if ((menuData[i2] & 0x1000000) == 0) {
                         hidden++;
                     }
                 }
 
-                if (currentKey - scrollBase < visibleRows + hidden) {
+                if (nextIndex - scrollBase < visibleRows + hidden) {
                     owner.setIndicator(1, 1025, 9);
                 }
                 owner.setIndicator(3, 1025, 4);
@@ -527,21 +523,21 @@ public final class MenuScreen {
             // Back outside confirmation entries: backMode 2 or 29 returns to returnIndex, backMode
             // 1 goes to entry 25, and other modes leave the target unchanged.
             if (GameCanvas.backMode == 2 || GameCanvas.backMode == 29) {
-                currentKey = returnIndex;
+                nextIndex = returnIndex;
             } else if (GameCanvas.backMode == 1) {
-                currentKey = GameCanvas.PAUSE_MENU;
+                nextIndex = GameCanvas.PAUSE_MENU;
             }
         } else if (key == 27 && menuFeature == 0 && GameCanvas.menuMode == 0) {
             if (menuAction != GameCanvas.LEVELS || GameCanvas.currentLevel != 0) {
-                currentKey = menuAction;
+                nextIndex = menuAction;
             }
         }
-        if (selectedIndex != currentKey) {
-            selectedIndex = currentKey;
+        if (selectedIndex != nextIndex) {
+            selectedIndex = nextIndex;
             // A non-selectable target moves on to the next selectable entry of its menu.
             // onSelectionChanged runs only when the index changed.
             if ((menuData[selectedIndex] & 0x2000000) == 0) {
-                selectedIndex = findNext(currentKey, 0x2000000);
+                selectedIndex = findNext(nextIndex, 0x2000000);
             }
             owner.onSelectionChanged();
         }

@@ -127,13 +127,13 @@ public final class SoundPlayer implements Runnable {
                 // Replacing a filled slot stops the player if this slot is playing or queued.
                 unloadSound(i);
             }
-            byte abyte0[] = owner.loadResource(j);
+            byte data[] = owner.loadResource(j);
             // The low 10 bits of the resource id index resourceTypes; unknown codes fall back to
             // MIDI.
-            byte byte0 = owner.resourceTypes[j & 0x3ff];
+            byte type = owner.resourceTypes[j & 0x3ff];
             String s;
 
-            switch (byte0) {
+            switch (type) {
                 case 1:
                     s = "audio/x-wav";
                     break;
@@ -157,7 +157,7 @@ public final class SoundPlayer implements Runnable {
 
 
             mimeTypes[i] = s;
-            soundData[i] = abyte0;
+            soundData[i] = data;
             // -1 makes the player loop until it is stopped.
             loopCounts[i] = -1;
             volumes[i] = 0;
@@ -213,8 +213,8 @@ public final class SoundPlayer implements Runnable {
         return soundData[i] != null;
     }
 
-    public SoundPlayer(BaseCanvas midletcanvas, int i) {
-        owner = midletcanvas;
+    public SoundPlayer(BaseCanvas canvas, int i) {
+        owner = canvas;
         pendingIndex = -1;
         currentIndex = -1;
         slotCount = 12;
